@@ -115,9 +115,11 @@ public class MainTest {
 		assertEquals(3, first.getFeature().size());
 		Placemark trajectory = (Placemark) first.getFeature().get(0);
 		assertEquals("Trajectory: 12345", trajectory.getName());
-		assertEquals(2, ((LineString) trajectory.getGeometry()).getCoordinates().size());
-		assertEquals(-70.25, ((LineString) ((Placemark) ((Folder) buoys.getFeature().get(1)).getFeature().get(0))
-				.getGeometry()).getCoordinates().get(0).getLongitude(), 1e-9);
+		LineString line = (LineString) trajectory.getGeometry();
+		assertEquals(2, line.getCoordinates().size());
+		assertEquals(2.1769, line.getCoordinates().get(0).getLongitude(), 1e-9);
+		assertEquals(41.3825, line.getCoordinates().get(0).getLatitude(), 1e-9);
+		assertEquals("54321", ((Folder) buoys.getFeature().get(1)).getName());
 	}
 
 	@Test
