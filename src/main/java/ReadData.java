@@ -137,6 +137,9 @@ public class ReadData {
 	// used as a regex.
 	if ( word.matches("[0]*"+boya) ) 
     {	
+	 // A malformed message, such as one with a non-hex byte or a short date token, is dropped
+	 // and reading goes on with the tokens after it.
+	 try {
 		 System.out.println("Boya: " + word);
 		 String latitude = scanner.next();
 		 System.out.println("Latitud original " + latitude);
@@ -182,7 +185,7 @@ public class ReadData {
 		 System.out.println("Checksum " + checksum); 
 		 // The six hex values are summed and the last two hex digits are compared:
 		 // 1A+0F+05+02+10+03 = 0x43, so the checksum must be "43".
-		 String test_checksum=Integer.toHexString(Integer.parseInt(temp1,16)+Integer.parseInt(temp2,16)+Integer.parseInt(temp3,16)+Integer.parseInt(conduc1,16)+Integer.parseInt(conduc2,16)+Integer.parseInt(conduc3,16));  //suma en hexadecimal
+		 String test_checksum=String.format("%02x", Integer.parseInt(temp1,16)+Integer.parseInt(temp2,16)+Integer.parseInt(temp3,16)+Integer.parseInt(conduc1,16)+Integer.parseInt(conduc2,16)+Integer.parseInt(conduc3,16));  //suma en hexadecimal
 		 System.out.println("Suma temperatura y conductividad: "+test_checksum);
 		 boolean checksumCorrect = true;
 		 //Comprobar checksum
@@ -194,11 +197,11 @@ public class ReadData {
 			checksumCorrect = false;
 		 }	
 		 
-		 //Convierte a decimal y elimina ceros a la izquierda para la temperatura
-		 String temp_decimal = Integer.toString(Integer.parseInt(temp1,16))+"."+Integer.toString(Integer.parseInt(temp2,16))+Integer.toString(Integer.parseInt(temp3,16));
+		 //Convierte a decimal y elimina ceros a la izquierda de la parte entera para la temperatura; cada byte decimal da dos cifras
+		 String temp_decimal = Integer.toString(Integer.parseInt(temp1,16))+"."+String.format("%02d", Integer.parseInt(temp2,16))+String.format("%02d", Integer.parseInt(temp3,16));
 		 
-		 //Convierte a decimal y elimina ceros a la izquierda para la conductividad
-		 String conduc_decimal = Integer.toString(Integer.parseInt(conduc1,16))+"."+Integer.toString(Integer.parseInt(conduc2,16))+Integer.toString(Integer.parseInt(conduc3,16));
+		 //Convierte a decimal y elimina ceros a la izquierda de la parte entera para la conductividad; cada byte decimal da dos cifras
+		 String conduc_decimal = Integer.toString(Integer.parseInt(conduc1,16))+"."+String.format("%02d", Integer.parseInt(conduc2,16))+String.format("%02d", Integer.parseInt(conduc3,16));
 		 
 		 System.out.println("Temperatura decimal "+temp_decimal);
 		 System.out.println("Conductividad decimal "+conduc_decimal);
@@ -235,10 +238,11 @@ public class ReadData {
 			boyaOb.addMeasure(meaOb);
 			System.out.println("Potencia antes de crear objeto medida"+potencia);
 		 }
+	 } catch (Exception e) {
+		e.printStackTrace();
+	 }
     }
    }// end while(notEOF)
-   
-   scanner.close();
    
   }
   
@@ -247,6 +251,9 @@ public class ReadData {
   }
   catch (Exception e) {
    e.printStackTrace();
+  }
+  finally {
+   scanner.close();
   }
  }
 }

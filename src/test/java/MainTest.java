@@ -100,7 +100,7 @@ public class MainTest {
 		assertEquals(41.3825, row[0]);
 		assertEquals(-105, row[1]);
 		assertEquals(15.0, row[2]);
-		assertEquals(42.914, row[3]);
+		assertEquals(42.9104, row[3]);
 		assertEquals(35.0, (Double) row[4], 0.01);
 	}
 

@@ -26,16 +26,17 @@ public class ReadDataTest {
 	}
 
 	@Test
-	public void dropsMessagesWithWrongChecksumOrWithoutPower() throws Exception {
+	public void dropsMessagesWithWrongChecksumOrWithoutPowerOrMalformed() throws Exception {
 		ArrayList<Measure> measures = read(
 				"12345 41.1000N 2.4000E 2 342/0900 4 1 10 05 02 2B 10 03 56 K -108\n"
+				+ "12345 41.0000N 2.0000E 2 338/1000 4 1 0F ZZ 00 2A 5B 04 98 K -101\n"
 				+ "12345 41.0000N 2.0000E 2 343/1000 4 1 0F 00 00 2A 5B 04 98\n"
 				+ "012345 41.3825N 2.1769E 2 340/1230 4 1 0F 00 00 2A 5B 04 98 K 3 -105\n"
 				+ "12345 41.0000N 2.0000E 2 344/1000 4 1 0F 00 00 2A 5B 04 98\n");
 		assertEquals(1, measures.size());
 		assertEquals("-105", measures.get(0).getSignalPower());
-		assertEquals("15.00", measures.get(0).getTemperature());
-		assertEquals("42.914", measures.get(0).getConductivity());
+		assertEquals("15.0000", measures.get(0).getTemperature());
+		assertEquals("42.9104", measures.get(0).getConductivity());
 	}
 
 	@Test
