@@ -476,10 +476,17 @@ private static int getNumberMeasuresByBuoy(String buoyID){
 			Statement stmt = bdconnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			
 			
-			// Counts measure rows with a non-null datetime for the buoy, across all projects and
-			// sensors. DISTINCT applies to the single result row, not to datetime.
+			// Counts the rows that the export query gives for the buoy, across all projects: one
+			// per measure and temperature, conductivity and salinity row. DISTINCT applies to the
+			// single result row, not to datetime.
 			String query="SELECT DISTINCT COUNT(datetime) AS numbermeasures "+
 			"FROM measure "+
+			"inner join measure_sensor on measure.pk_measure=measure_sensor.measure " +
+			"inner join measure_sensor conduc on measure.pk_measure=conduc.measure " +
+			"inner join measure_sensor sal on measure.pk_measure=sal.measure " +
+			"inner join sensor_type on measure_sensor.type=pk_sensor and sensor_type.name='" + SENSOR_TEMP_NAME + "' " +
+			"inner join sensor_type k on conduc.type=k.pk_sensor and k.name='"+ SENSOR_CONDUCT_NAME +"' " +
+			"inner join sensor_type kk on sal.type=kk.pk_sensor and kk.name='"+ SENSOR_SALINITY_NAME +"' " +
 			"WHERE buoy = (SELECT pk_buoy FROM buoy WHERE platform_id='"+escapeSql(buoyID)+"');";
 					
 			
@@ -583,16 +590,15 @@ private static void exportToNetCDF(){
 				// result getString fails and no file is created.
 				String buoy=rs.getString("buoy");
 					
-				// The time dimension is sized from this count, and each query row below takes one
-				// slot. The count must therefore be at least the number of export rows for the
-				// buoy, or set() throws.
+				// The time dimension is sized from this count of the buoy's export rows, and each
+				// query row below takes one slot.
 				medidasPorBoya=getNumberMeasuresByBuoy(buoy);
 					
 				Thread.sleep(100);
 				NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(exportDirectory+buoy+".nc", true);
 						
 				
-				Dimension depthDimension = nc.addDimension("detph", 1);
+				Dimension depthDimension = nc.addDimension("depth", 1);
 				Dimension timeDimension = nc.addDimension("time", medidasPorBoya);
 				
 					
@@ -701,7 +707,7 @@ private static void exportToNetCDF(){
 						nc = NetcdfFileWriteable.createNew(exportDirectory+buoy+".nc", true);
 								
 						
-						depthDimension = nc.addDimension("detph", 1);
+						depthDimension = nc.addDimension("depth", 1);
 					    timeDimension = nc.addDimension("time", medidasPorBoya);
 				    	
 							

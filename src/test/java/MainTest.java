@@ -154,6 +154,17 @@ public class MainTest {
 		} finally {
 			nc.close();
 		}
+		// a measure without its salinity row is not exported, and takes no time slot
+		sql("DELETE FROM measure_sensor WHERE type = 3 AND measure = (SELECT pk_measure FROM measure WHERE datetime = ?)",
+				Timestamp.valueOf("2026-12-06 12:30:00"));
+		Main.main(new String[0]);
+		nc = NetcdfFile.open("export/12345.nc");
+		try {
+			assertEquals(1, nc.findDimension("time").getLength());
+			assertEquals(1796631300, nc.findVariable("time").read().getInt(0));
+		} finally {
+			nc.close();
+		}
 	}
 
 	/** Puts a log of each buoy, as TelnetConnection saves them, in the log folder and starts the program. */
