@@ -883,11 +883,12 @@ private static void exportToNetCDF(){
 	
 	private static void insertMeasureBD(String projectCode,String buoyID,String meaLat,String meaLon,String meaDate,String meaSPower,String meaCond,String meaTemp, float salinity){
 		
+		Connection bdconnectionIns=null;
 		try{
 			
 			//Inicializamos variables para BD
 			BDAccessor bdIns = new BDAccessor();
-			Connection bdconnectionIns=bdIns.getConnection();
+			bdconnectionIns=bdIns.getConnection();
 			Statement stmtIns = bdconnectionIns.createStatement();
 			
 			
@@ -956,7 +957,6 @@ private static void exportToNetCDF(){
 			stmtIns.executeUpdate(insertSalinity);
 			
 			stmtIns.close();
-			BDAccessor.closeConnection(bdconnectionIns);
 			
 			
 		}catch (PSQLException e) {
@@ -969,6 +969,8 @@ private static void exportToNetCDF(){
 			
 			e.printStackTrace();
 			
+		} finally {
+			BDAccessor.closeConnection(bdconnectionIns);
 		}
 		
 	}

@@ -80,6 +80,8 @@ public class MainTest {
 			assertEquals(2, count("12345"));
 			assertEquals(2, count("54321"));
 			assertEquals(12L, sql("SELECT count(*) FROM measure_sensor")[0]);
+			// the refused inserts leave no connection open
+			assertEquals(1L, sql("SELECT count(*) FROM pg_stat_activity WHERE datname = 'buoys' AND application_name = 'PostgreSQL JDBC Driver'")[0]);
 		} finally {
 			server.destroy();
 		}
