@@ -38,7 +38,9 @@ public class BDAccessor{
 
 	private static Properties loadParams(String file) throws IOException{
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			prop.load(in);
+		}
 		return prop;
 	}
 	 

@@ -83,7 +83,9 @@ public class Main {
 	private static Properties loadParams(String file) throws IOException {
 		
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			prop.load(in);
+		}
 		
 		return prop;
 	}
@@ -180,7 +182,7 @@ public class Main {
 				        "<font color='blue'>Date:</font> "            +  date + "<br>"       +
 				        "<font color='blue'>Temperature:</font> "    +   temperature + "<br>"  +
 				        "<font color='blue'>Conductivity:</font> "    +   conductivity + "<br>"  +
-				        "<font color='blue'>Salinity:</font> "        +   salinity + "</b>";
+				        "<font color='blue'>Salinity:</font> "        +   salinity + "</b>]]>";
 			            
 				
 				

@@ -104,9 +104,9 @@ public class TelnetConnection{
 	private void loadTelnetParams() throws IOException{
 		Properties prop = new Properties();
 
-		try{
+		try (FileInputStream in = new FileInputStream("buoys.properties")) {
 
-			prop.load(new FileInputStream("buoys.properties"));
+			prop.load(in);
 
 			server = prop.getProperty("telnet_server");
 			port = prop.getProperty("telnet_port");
